@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -49,7 +50,7 @@ public class Designing07SettingsTest {
     private static void choose(Designing07Settings settings, String key, String value) {
         click(settings, key);
         ListPreference preference = (ListPreference) settings.findPreference(key);
-        ListView entries = ((android.app.AlertDialog) preference.getDialog()).getListView();
+        ListView entries = ((AlertDialog) preference.getDialog()).getListView();
         entries.performItemClick(null, preference.findIndexOfValue(value), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(value, Designing07Test.preferences().getString(key, null));

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The engine's jobs on a 1080x1920 display. With the default size 2 and shift (0, 2), the dial
@@ -191,11 +193,11 @@ public class Designing07Test {
         Utils.log_warn("w");
         Utils.log_error("e");
         Utils.log_error("t", cause);
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LiveWallpaperClock");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LiveWallpaperClock");
         assertEquals(4, logs.size());
-        assertEquals(android.util.Log.DEBUG, logs.get(0).type);
-        assertEquals(android.util.Log.WARN, logs.get(1).type);
-        assertEquals(android.util.Log.ERROR, logs.get(2).type);
+        assertEquals(Log.DEBUG, logs.get(0).type);
+        assertEquals(Log.WARN, logs.get(1).type);
+        assertEquals(Log.ERROR, logs.get(2).type);
         assertEquals(cause, logs.get(3).throwable);
     }
 }

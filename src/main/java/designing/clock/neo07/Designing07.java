@@ -22,7 +22,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -178,11 +178,12 @@ public class Designing07 extends WallpaperService {
 
         /**
          * Throws FileNotFoundException when the resolver cannot open the URI. Returns null when
-         * the data cannot be decoded as an image.
+         * the data cannot be decoded as an image. The stream is closed once it is decoded.
          */
-        private Bitmap createBitmap(Uri imageUri) throws FileNotFoundException {
-            InputStream is = getApplicationContext().getContentResolver().openInputStream(imageUri);
-            return BitmapFactory.decodeStream(is);
+        private Bitmap createBitmap(Uri imageUri) throws IOException {
+            try (InputStream is = getApplicationContext().getContentResolver().openInputStream(imageUri)) {
+                return BitmapFactory.decodeStream(is);
+            }
         }
 
         /**
@@ -558,7 +559,7 @@ public class Designing07 extends WallpaperService {
 
         @Override
         public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
-            super.onCreate(surfaceHolder);
+            super.onSurfaceCreated(surfaceHolder);
         }
 
         @Override
@@ -573,6 +574,18 @@ public class Designing07 extends WallpaperService {
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
             visible = false;
+        }
+
+        /**
+         * Releases what the constructor registered, so a destroyed engine gets no more battery
+         * broadcasts or preference changes.
+         */
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            unregisterReceiver(mBroadcastReceiver);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
         }
 
         /**

@@ -118,7 +118,7 @@ public class Designing07Test {
     }
 
     @Test
-    public void batteryBroadcastShowsLevelTimesHundredOverScale() throws Exception {
+    public void batteryBroadcastShowsLevelTimesHundredOverScaleUntilDestroyed() throws Exception {
         BitmapSurface surface = BitmapSurface.start();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 90).putExtra("scale", 200));
@@ -127,6 +127,12 @@ public class Designing07Test {
         assertTrue(surface.shows(BitmapSurface.colourOf(R.drawable.suujia200), 702, 678));
         assertTrue(surface.shows(BitmapSurface.colourOf(R.drawable.suujia204), 810, 678));
         assertTrue(surface.shows(BitmapSurface.colourOf(R.drawable.suujia205), 918, 678));
+
+        surface.engine.onDestroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 10).putExtra("scale", 100));
+        idle();
+        assertEquals(1, surface.frames);
     }
 
     @Test

@@ -126,7 +126,7 @@ public class Designing07 extends WallpaperService {
             WindowManager wm = (WindowManager) getSystemService(
                     Context.WINDOW_SERVICE);
             Display dp = wm.getDefaultDisplay();
-            if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.HONEYCOMB_MR2) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 // Display.getSize is not available before API 13
                 dp_w = dp.getWidth();
                 dp_h = dp.getHeight();
@@ -203,7 +203,7 @@ public class Designing07 extends WallpaperService {
             }
 
             if (key.equals("key_range3")) {
-                range3 = String.valueOf(sharedPreferences.getString(key, "#000000"));
+                range3 = sharedPreferences.getString(key, "#000000");
             }
 
             if (key.equals("key_range4")) {

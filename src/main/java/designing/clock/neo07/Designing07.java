@@ -668,10 +668,8 @@ public class Designing07 extends WallpaperService {
                             c.drawBitmap(image, 0, 0, null);
                         } catch (Exception e) {
                             // Fall back to the bundled wallpaper when the chosen image can't be drawn
-                            if (c != null) {
-                                image2 = Bitmap.createScaledBitmap(image2, dp_w, dp_h, true);
-                                c.drawBitmap(image2, 0, 0, null);
-                            }
+                            image2 = Bitmap.createScaledBitmap(image2, dp_w, dp_h, true);
+                            c.drawBitmap(image2, 0, 0, null);
                         }
                     }
                 } else if (range == 2) {
@@ -690,18 +688,14 @@ public class Designing07 extends WallpaperService {
 
                 if (c != null) {
                     c.save();
-                    Drawable mojiHand = mmoji;
-                    if (c != null) {
-                        // The dial is a square of side drow_160 * range5 centred on the clock
-                        // centre. With drow_160 = 270 and range5 = 2, it spans 540 pixels on each
-                        // side of... that is, 540 pixels in total, from centre - 270 to centre +
-                        // 270.
-                        mojiHand.setBounds(range5 * x01 - drow_160 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        - drow_160 * range5 / 2 + drow_48h * range7,
-                                range5 * x01 + drow_160 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        + drow_160 * range5 / 2 + drow_48h * range7);
-                    }
-                    mojiHand.draw(c);
+                    // The dial is a square of side drow_160 * range5 centred on the clock
+                    // centre. With drow_160 = 270 and range5 = 2, it spans 540 pixels, from
+                    // centre - 270 to centre + 270.
+                    mmoji.setBounds(range5 * x01 - drow_160 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    - drow_160 * range5 / 2 + drow_48h * range7,
+                            range5 * x01 + drow_160 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    + drow_160 * range5 / 2 + drow_48h * range7);
+                    mmoji.draw(c);
                     c.restore();
                 }
 
@@ -714,17 +708,14 @@ public class Designing07 extends WallpaperService {
                             (currentTime.get(Calendar.HOUR) * 60.0f + currentTime
                                     .get(Calendar.MINUTE)) * 360.0f / 720.0f,
                             range5 * x01 + drow_32w * range6, range5 * y01 + drow_48h * range7);
-                    Drawable hourHand = mHourHand;
-                    if (c != null) {
-                        // Each hand gets a box drow_32 * range5 wide and drow_160 * range5 tall
-                        // centred on the pivot. Rotating the canvas about that centre therefore
-                        // spins the artwork around the middle of its box.
-                        hourHand.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        - drow_160 * range5 / 2 + drow_48h * range7,
-                                range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        + drow_160 * range5 / 2 + drow_48h * range7);
-                    }
-                    hourHand.draw(c);
+                    // Each hand gets a box drow_32 * range5 wide and drow_160 * range5 tall
+                    // centred on the pivot. Rotating the canvas about that centre therefore
+                    // spins the artwork around the middle of its box.
+                    mHourHand.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    - drow_160 * range5 / 2 + drow_48h * range7,
+                            range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    + drow_160 * range5 / 2 + drow_48h * range7);
+                    mHourHand.draw(c);
                     c.restore();
                 }
 
@@ -736,14 +727,11 @@ public class Designing07 extends WallpaperService {
                     c.rotate(
                             (currentTime.get(Calendar.MINUTE) / 60.0f) * 360.0f,
                             range5 * x01 + drow_32w * range6, range5 * y01 + drow_48h * range7);
-                    Drawable minuteHand = mMinuteHand;
-                    if (c != null) {
-                        minuteHand.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        - drow_160 * range5 / 2 + drow_48h * range7,
-                                range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        + drow_160 * range5 / 2 + drow_48h * range7);
-                    }
-                    minuteHand.draw(c);
+                    mMinuteHand.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    - drow_160 * range5 / 2 + drow_48h * range7,
+                            range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    + drow_160 * range5 / 2 + drow_48h * range7);
+                    mMinuteHand.draw(c);
                     c.restore();
                 }
 
@@ -752,27 +740,21 @@ public class Designing07 extends WallpaperService {
                     c.rotate(
                             (currentTime.get(Calendar.SECOND) / 60.0f) * 360.0f,
                             range5 * x01 + drow_32w * range6, range5 * y01 + drow_48h * range7);
-                    Drawable secondHand = mSecondHand;
-                    if (c != null) {
-                        secondHand.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        - drow_160 * range5 / 2 + drow_48h * range7,
-                                range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        + drow_160 * range5 / 2 + drow_48h * range7);
-                    }
-                    secondHand.draw(c);
+                    mSecondHand.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    - drow_160 * range5 / 2 + drow_48h * range7,
+                            range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    + drow_160 * range5 / 2 + drow_48h * range7);
+                    mSecondHand.draw(c);
                     c.restore();
                 }
 
                 if (c != null) {
                     c.save();
-                    Drawable maruHand = mmaru;
-                    if (c != null) {
-                        maruHand.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        - drow_160 * range5 / 2 + drow_48h * range7,
-                                range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
-                                        + drow_160 * range5 / 2 + drow_48h * range7);
-                    }
-                    maruHand.draw(c);
+                    mmaru.setBounds(range5 * x01 - drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    - drow_160 * range5 / 2 + drow_48h * range7,
+                            range5 * x01 + drow_32 * range5 / 2 + drow_32w * range6, range5 * y01
+                                    + drow_160 * range5 / 2 + drow_48h * range7);
+                    mmaru.draw(c);
                     c.restore();
                 }
 

@@ -90,8 +90,8 @@ public class Designing07 extends WallpaperService {
         private Bitmap image2 = BitmapFactory.decodeResource(getResources(),
                 R.drawable.kabe000);
         private Bitmap image3;
-        private Bitmap[] suujia = new Bitmap[10];
-        private Bitmap[] suujib = new Bitmap[10];
+        private Bitmap[] dateDigits = new Bitmap[10];
+        private Bitmap[] batteryDigits = new Bitmap[10];
         private Bitmap hour;
         private Bitmap min;
         private Bitmap den;
@@ -259,51 +259,51 @@ public class Designing07 extends WallpaperService {
                 }
             }
             // range4 picks one of five matching sets. Any other value leaves the previous
-            // resources, which are null before the first valid value. suujia holds the ten date
-            // digits and suujib the ten battery digits, each indexed by the digit value, so all
-            // ten slots must be filled.
+            // resources, which are null before the first valid value. dateDigits holds the ten
+            // date digits and batteryDigits the ten battery digits, each indexed by the digit
+            // value, so all ten slots must be filled.
             switch (range4) {
                 case 1:
-                    suujia[0] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia00);
-                    suujia[1] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia01);
-                    suujia[2] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia02);
-                    suujia[3] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia03);
-                    suujia[4] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia04);
-                    suujia[5] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia05);
-                    suujia[6] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia06);
-                    suujia[7] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia07);
-                    suujia[8] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia08);
-                    suujia[9] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia09);
 
-                    suujib[0] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia200);
-                    suujib[1] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia201);
-                    suujib[2] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia202);
-                    suujib[3] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia203);
-                    suujib[4] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia204);
-                    suujib[5] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia205);
-                    suujib[6] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia206);
-                    suujib[7] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia207);
-                    suujib[8] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia208);
-                    suujib[9] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujia209);
 
                     paa = BitmapFactory.decodeResource(getResources(),
@@ -322,46 +322,46 @@ public class Designing07 extends WallpaperService {
                     mmaru = getResources().getDrawable(R.drawable.marua);
                     break;
                 case 2:
-                    suujia[0] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib00);
-                    suujia[1] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib01);
-                    suujia[2] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib02);
-                    suujia[3] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib03);
-                    suujia[4] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib04);
-                    suujia[5] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib05);
-                    suujia[6] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib06);
-                    suujia[7] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib07);
-                    suujia[8] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib08);
-                    suujia[9] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib09);
 
-                    suujib[0] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib200);
-                    suujib[1] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib201);
-                    suujib[2] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib202);
-                    suujib[3] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib203);
-                    suujib[4] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib204);
-                    suujib[5] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib205);
-                    suujib[6] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib206);
-                    suujib[7] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib207);
-                    suujib[8] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib208);
-                    suujib[9] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujib209);
 
                     paa = BitmapFactory.decodeResource(getResources(),
@@ -380,46 +380,46 @@ public class Designing07 extends WallpaperService {
                     mmaru = getResources().getDrawable(R.drawable.marub);
                     break;
                 case 3:
-                    suujia[0] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic00);
-                    suujia[1] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic01);
-                    suujia[2] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic02);
-                    suujia[3] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic03);
-                    suujia[4] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic04);
-                    suujia[5] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic05);
-                    suujia[6] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic06);
-                    suujia[7] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic07);
-                    suujia[8] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic08);
-                    suujia[9] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic09);
 
-                    suujib[0] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic200);
-                    suujib[1] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic201);
-                    suujib[2] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic202);
-                    suujib[3] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic203);
-                    suujib[4] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic204);
-                    suujib[5] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic205);
-                    suujib[6] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic206);
-                    suujib[7] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic207);
-                    suujib[8] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic208);
-                    suujib[9] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujic209);
 
                     paa = BitmapFactory.decodeResource(getResources(),
@@ -438,46 +438,46 @@ public class Designing07 extends WallpaperService {
                     mmaru = getResources().getDrawable(R.drawable.maruc);
                     break;
                 case 4:
-                    suujia[0] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid00);
-                    suujia[1] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid01);
-                    suujia[2] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid02);
-                    suujia[3] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid03);
-                    suujia[4] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid04);
-                    suujia[5] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid05);
-                    suujia[6] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid06);
-                    suujia[7] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid07);
-                    suujia[8] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid08);
-                    suujia[9] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid09);
 
-                    suujib[0] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid200);
-                    suujib[1] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid201);
-                    suujib[2] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid202);
-                    suujib[3] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid203);
-                    suujib[4] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid204);
-                    suujib[5] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid205);
-                    suujib[6] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid206);
-                    suujib[7] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid207);
-                    suujib[8] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid208);
-                    suujib[9] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujid209);
 
                     paa = BitmapFactory.decodeResource(getResources(),
@@ -496,46 +496,46 @@ public class Designing07 extends WallpaperService {
                     mmaru = getResources().getDrawable(R.drawable.marud);
                     break;
                 case 5:
-                    suujia[0] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie00);
-                    suujia[1] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie01);
-                    suujia[2] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie02);
-                    suujia[3] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie03);
-                    suujia[4] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie04);
-                    suujia[5] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie05);
-                    suujia[6] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie06);
-                    suujia[7] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie07);
-                    suujia[8] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie08);
-                    suujia[9] = BitmapFactory.decodeResource(getResources(),
+                    dateDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie09);
 
-                    suujib[0] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[0] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie200);
-                    suujib[1] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[1] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie201);
-                    suujib[2] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[2] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie202);
-                    suujib[3] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[3] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie203);
-                    suujib[4] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[4] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie204);
-                    suujib[5] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[5] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie205);
-                    suujib[6] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[6] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie206);
-                    suujib[7] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[7] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie207);
-                    suujib[8] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[8] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie208);
-                    suujib[9] = BitmapFactory.decodeResource(getResources(),
+                    batteryDigits[9] = BitmapFactory.decodeResource(getResources(),
                             R.drawable.suujie209);
 
                     paa = BitmapFactory.decodeResource(getResources(),
@@ -763,21 +763,21 @@ public class Designing07 extends WallpaperService {
                     // goes at x02 and the units digit at x03, which for December (11 + 1 = 12) are
                     // 1 and 2. The scaled copy replaces the array entry, and the day digits below
                     // reuse the same entries at the same size drow_128 / 2 * range5.
-                    suujia[(currentTime.get(Calendar.MONTH) + 1) / 10] = Bitmap
+                    dateDigits[(currentTime.get(Calendar.MONTH) + 1) / 10] = Bitmap
                             .createScaledBitmap(
-                                    suujia[(currentTime.get(Calendar.MONTH) + 1) / 10],
+                                    dateDigits[(currentTime.get(Calendar.MONTH) + 1) / 10],
                                     drow_128 / 2 * range5, drow_128 / 2 * range5, true);
                     c.drawBitmap(
-                            suujia[(currentTime.get(Calendar.MONTH) + 1) / 10],
+                            dateDigits[(currentTime.get(Calendar.MONTH) + 1) / 10],
                             range5 * x02 + drow_32w * range6, range5 * y02 + drow_48h * range7, null);
                 }
                 if (c != null) {
-                    suujia[(currentTime.get(Calendar.MONTH) + 1) % 10] = Bitmap
+                    dateDigits[(currentTime.get(Calendar.MONTH) + 1) % 10] = Bitmap
                             .createScaledBitmap(
-                                    suujia[(currentTime.get(Calendar.MONTH) + 1) % 10],
+                                    dateDigits[(currentTime.get(Calendar.MONTH) + 1) % 10],
                                     drow_128 / 2 * range5, drow_128 / 2 * range5, true);
                     c.drawBitmap(
-                            suujia[(currentTime.get(Calendar.MONTH) + 1) % 10],
+                            dateDigits[(currentTime.get(Calendar.MONTH) + 1) % 10],
                             range5 * x03 + drow_32w * range6, range5 * y02 + drow_48h * range7, null);
                 }
                 // hour is half as wide as a digit and sits at x04, right after the two month
@@ -790,21 +790,21 @@ public class Designing07 extends WallpaperService {
                 if (c != null) {
                     // DAY_OF_MONTH runs 1..31, so the tens index is 0..3. Day 27 draws 2 at x02
                     // and 7 at x03 on the y03 row.
-                    suujia[currentTime.get(Calendar.DAY_OF_MONTH) / 10] = Bitmap
+                    dateDigits[currentTime.get(Calendar.DAY_OF_MONTH) / 10] = Bitmap
                             .createScaledBitmap(
-                                    suujia[currentTime.get(Calendar.DAY_OF_MONTH) / 10],
+                                    dateDigits[currentTime.get(Calendar.DAY_OF_MONTH) / 10],
                                     drow_128 / 2 * range5, drow_128 / 2 * range5, true);
                     c.drawBitmap(
-                            suujia[currentTime.get(Calendar.DAY_OF_MONTH) / 10],
+                            dateDigits[currentTime.get(Calendar.DAY_OF_MONTH) / 10],
                             range5 * x02 + drow_32w * range6, range5 * y03 + drow_48h * range7, null);
                 }
                 if (c != null) {
-                    suujia[currentTime.get(Calendar.DAY_OF_MONTH) % 10] = Bitmap
+                    dateDigits[currentTime.get(Calendar.DAY_OF_MONTH) % 10] = Bitmap
                             .createScaledBitmap(
-                                    suujia[currentTime.get(Calendar.DAY_OF_MONTH) % 10],
+                                    dateDigits[currentTime.get(Calendar.DAY_OF_MONTH) % 10],
                                     drow_128 / 2 * range5, drow_128 / 2 * range5, true);
                     c.drawBitmap(
-                            suujia[currentTime.get(Calendar.DAY_OF_MONTH) % 10],
+                            dateDigits[currentTime.get(Calendar.DAY_OF_MONTH) % 10],
                             range5 * x03 + drow_32w * range6, range5 * y03 + drow_48h * range7, null);
                 }
                 if (c != null) {
@@ -824,22 +824,22 @@ public class Designing07 extends WallpaperService {
                     // is 1, 0, 0, and for 7 it is 0, 0, 7, so leading zeros are shown. The % 1000
                     // keeps the hundreds index below 10 for any non-negative value. Until the
                     // first broadcast arrives, battery is 0 and the row reads 000.
-                    suujib[battery % 1000 / 100] = Bitmap.createScaledBitmap(
-                            suujib[battery % 1000 / 100], drow_64 / 2 * range5, drow_64 / 2 * range5, true);
+                    batteryDigits[battery % 1000 / 100] = Bitmap.createScaledBitmap(
+                            batteryDigits[battery % 1000 / 100], drow_64 / 2 * range5, drow_64 / 2 * range5, true);
                     c.drawBitmap(
-                            suujib[battery % 1000 / 100],
+                            batteryDigits[battery % 1000 / 100],
                             range5 * x06 + drow_32w * range6, range5 * y04 + drow_48h * range7, null);
                 }
                 if (c != null) {
-                    suujib[battery % 100 / 10] = Bitmap.createScaledBitmap(
-                            suujib[battery % 100 / 10], drow_64 / 2 * range5, drow_64 / 2 * range5, true);
-                    c.drawBitmap(suujib[battery % 100 / 10], range5 * x07 + drow_32w * range6,
+                    batteryDigits[battery % 100 / 10] = Bitmap.createScaledBitmap(
+                            batteryDigits[battery % 100 / 10], drow_64 / 2 * range5, drow_64 / 2 * range5, true);
+                    c.drawBitmap(batteryDigits[battery % 100 / 10], range5 * x07 + drow_32w * range6,
                             range5 * y04 + drow_48h * range7, null);
                 }
                 if (c != null) {
-                    suujib[battery % 10] = Bitmap.createScaledBitmap(suujib[battery % 10], drow_64 / 2 * range5,
-                            drow_64 / 2 * range5, true);
-                    c.drawBitmap(suujib[battery % 10],
+                    batteryDigits[battery % 10] = Bitmap.createScaledBitmap(batteryDigits[battery % 10],
+                            drow_64 / 2 * range5, drow_64 / 2 * range5, true);
+                    c.drawBitmap(batteryDigits[battery % 10],
                             range5 * x08 + drow_32w * range6, range5 * y04 + drow_48h * range7, null);
                 }
                 if (c != null) {

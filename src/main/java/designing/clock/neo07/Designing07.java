@@ -87,9 +87,9 @@ public class Designing07 extends WallpaperService {
          * This bundled image is decoded once per engine and serves as the fallback when the user's
          * picture cannot be drawn.
          */
-        private Bitmap image2 = BitmapFactory.decodeResource(getResources(),
+        private Bitmap fallbackImage = BitmapFactory.decodeResource(getResources(),
                 R.drawable.kabe000);
-        private Bitmap image3;
+        private Bitmap bundledImage;
         private Bitmap[] dateDigits = new Bitmap[10];
         private Bitmap[] batteryDigits = new Bitmap[10];
         private Bitmap hour;
@@ -234,26 +234,26 @@ public class Designing07 extends WallpaperService {
                     e.printStackTrace();
                 }
             } else if (range == 2) {
-                // A range2 value outside 1..5 leaves image3 as it was.
+                // A range2 value outside 1..5 leaves bundledImage as it was.
                 switch (range2) {
                     case 1:
-                        image3 = BitmapFactory.decodeResource(getResources(),
+                        bundledImage = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.kabe01);
                         break;
                     case 2:
-                        image3 = BitmapFactory.decodeResource(getResources(),
+                        bundledImage = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.kabe02);
                         break;
                     case 3:
-                        image3 = BitmapFactory.decodeResource(getResources(),
+                        bundledImage = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.kabe03);
                         break;
                     case 4:
-                        image3 = BitmapFactory.decodeResource(getResources(),
+                        bundledImage = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.kabe04);
                         break;
                     case 5:
-                        image3 = BitmapFactory.decodeResource(getResources(),
+                        bundledImage = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.kabe05);
                         break;
                 }
@@ -663,19 +663,19 @@ public class Designing07 extends WallpaperService {
                         try {
                             // The scaled copy is stored back, so later frames rescale a bitmap
                             // that is already screen sized. If image was never loaded, scaling
-                            // throws and the catch below draws image2 instead.
+                            // throws and the catch below draws fallbackImage instead.
                             image = Bitmap.createScaledBitmap(image, dp_w, dp_h, true);
                             c.drawBitmap(image, 0, 0, null);
                         } catch (Exception e) {
                             // Fall back to the bundled wallpaper when the chosen image can't be drawn
-                            image2 = Bitmap.createScaledBitmap(image2, dp_w, dp_h, true);
-                            c.drawBitmap(image2, 0, 0, null);
+                            fallbackImage = Bitmap.createScaledBitmap(fallbackImage, dp_w, dp_h, true);
+                            c.drawBitmap(fallbackImage, 0, 0, null);
                         }
                     }
                 } else if (range == 2) {
                     if (c != null) {
-                        image3 = Bitmap.createScaledBitmap(image3, dp_w, dp_h, true);
-                        c.drawBitmap(image3, 0, 0, null);
+                        bundledImage = Bitmap.createScaledBitmap(bundledImage, dp_w, dp_h, true);
+                        c.drawBitmap(bundledImage, 0, 0, null);
                     }
                 } else if (range == 3) {
                     if (c != null) {

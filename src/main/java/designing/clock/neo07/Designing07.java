@@ -645,10 +645,6 @@ public class Designing07 extends WallpaperService {
             Canvas c = null;
             try {
                 c = holder.lockCanvas();
-                boolean scaled = false;
-                if (mChanged) {
-                    mChanged = true;
-                }
                 // The pending runnable is removed before one is posted again. drawFrame is also
                 // called by the battery receiver, preference changes and offset changes, so this
                 // keeps a single redraw queued at a time. The repost comes before any drawing, so
@@ -846,10 +842,6 @@ public class Designing07 extends WallpaperService {
                     paa = Bitmap.createScaledBitmap(paa, drow_64 / 2 * range5, drow_64 / 2 * range5, true);
                     c.drawBitmap(paa,
                             range5 * x09 + drow_32w * range6, range5 * y04 + drow_48h * range7, null);
-                }
-
-                if (scaled) {
-                    c.restore();
                 }
             } finally {
                 // The canvas is posted even if a drawing step threw, so the surface lock is always

@@ -118,7 +118,6 @@ public class Designing07 extends WallpaperService {
 
         private Calendar currentTime;
 
-        private boolean mChanged;
         private boolean visible;
 
         public LiveWallpaperEngine(Resources resources) {
@@ -614,7 +613,6 @@ public class Designing07 extends WallpaperService {
          */
         @Override
         public void onVisibilityChanged(boolean visible) {
-            mChanged = true;
             this.visible = visible;
             if (visible) {
                 runLiveWallPaper.run();
